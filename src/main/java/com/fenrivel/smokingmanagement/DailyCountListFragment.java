@@ -108,9 +108,8 @@ public class DailyCountListFragment extends Fragment {
             }
             cursor.close();
 
-            // A null listener is passed, so row clicks do nothing even when onAttach stored a
-            // listener.
-            recyclerView.setAdapter(new DailyCountAdapter(listItems, null));
+            // Row clicks go to the listener that onAttach stored, if any.
+            recyclerView.setAdapter(new DailyCountAdapter(listItems, listener));
         }
 
         recyclerView.invalidate();

@@ -118,8 +118,8 @@ public class DailyDetailGraphFragment extends Fragment
             // zero height.
             if(previousSmokingTime == 0)
             {
-               barEntries.add(new BarEntry(i, 0));
-               lineEntries.add(new BarEntry(i, 0));
+               barEntries.add(new BarEntry(i + 1, 0));
+               lineEntries.add(new BarEntry(i + 1, 0));
             }
             else
             {

@@ -158,8 +158,8 @@ public class DailyDetailListFragment extends Fragment
                             }
             );
 
-            // With a null listener, tapping a row does nothing.
-            recyclerView.setAdapter(new DailyDetailAdapter(items, null));
+            // Row taps go to the listener that onAttach stored, if any.
+            recyclerView.setAdapter(new DailyDetailAdapter(items, listener));
         }
 
         recyclerView.invalidate();

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members this app
+ * calls, written from its callers. Not the library; see the README.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+}

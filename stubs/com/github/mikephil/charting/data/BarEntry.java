@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members this app
+ * calls, written from its callers. Not the library; see the README.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}

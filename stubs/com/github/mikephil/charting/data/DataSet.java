@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members this app
+ * calls, written from its callers. Not the library; see the README.
+ */
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import java.util.List;
+
+public abstract class DataSet<T extends Entry> {
+
+    private final List<T> entries;
+    private final String label;
+    private int color = Color.BLACK;
+
+    public DataSet(List<T> entries, String label) {
+        this.entries = entries;
+        this.label = label;
+    }
+
+    public List<T> getEntries() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry here serves: only the members this app
+ * calls, written from its callers. Not the library; see the README.
+ */
+package com.github.mikephil.charting.utils;
+
+/** Handed to value formatters; this stand-in keeps no view port state. */
+public class ViewPortHandler {
+}
