@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * A plain View that keeps what it is given and draws it simply: the no-data text when it holds no
  * data, else bars and straight lines over a value range that includes 0, each value labelled
- * through the value formatter, and the axis labels through the axis formatters.
+ * through the value formatter, the axis labels through the axis formatters, and each data set's
+ * label in its colour at the top.
  */
 public abstract class Chart<T> extends View {
 
@@ -113,7 +114,7 @@ public abstract class Chart<T> extends View {
         if (minX > maxX) minX = maxX = 0;
         float spanX = maxX > minX ? maxX - minX : 1, spanY = maxY > minY ? maxY - minY : 1;
         float left = axisLeft.isEnabled() ? getWidth() / 5f : text, right = getWidth() - text;
-        float top = text * 2, bottom = getHeight() - text * 2;
+        float top = text * 3, bottom = getHeight() - text * 2;
 
         paint.setColor(Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -135,17 +136,22 @@ public abstract class Chart<T> extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStrokeWidth(text / 6);
         float zero = bottom + minY / spanY * (bottom - top);
+        float legend = left;
         for (ChartData<?> part : parts) {
             IValueFormatter formatter = part.getValueFormatter();
             for (int index = 0; index < part.getDataSets().size(); index++) {
                 DataSet<?> set = part.getDataSets().get(index);
                 boolean bars = set instanceof BarDataSet;
+                paint.setColor(set.getColor());
+                paint.setTextAlign(Paint.Align.LEFT);
+                canvas.drawText(set.getLabel(), legend, text, paint);
+                legend += paint.measureText(set.getLabel()) + text;
+                paint.setTextAlign(Paint.Align.CENTER);
                 float lastX = 0, lastY = 0;
                 for (int i = 0; i < set.getEntries().size(); i++) {
                     Entry e = set.getEntries().get(i);
                     float x = left + (e.getX() - minX) / spanX * (right - left);
                     float y = bottom - (e.getY() - minY) / spanY * (bottom - top);
-                    paint.setColor(set.getColor());
                     if (bars)
                         canvas.drawRect(x - text / 2, Math.min(y, zero), x + text / 2, Math.max(y, zero), paint);
                     else if (i > 0)

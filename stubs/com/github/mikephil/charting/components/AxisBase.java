@@ -20,10 +20,6 @@ public abstract class AxisBase extends ComponentBase {
         this.drawGridLines = drawGridLines;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     /** The labels are always spread evenly over the range, so force is not kept. */
     public void setLabelCount(int count, boolean force) {
         labelCount = count;

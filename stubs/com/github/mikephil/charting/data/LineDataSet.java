@@ -20,8 +20,4 @@ public class LineDataSet extends DataSet<Entry> {
     public void setMode(Mode mode) {
         this.mode = mode;
     }
-
-    public Mode getMode() {
-        return mode;
-    }
 }
