@@ -80,6 +80,8 @@ public class DailyCountGraphFragment extends Fragment {
         // An empty range clears the chart instead of drawing empty data sets.
         if (cursor.getCount() <= 0) {
             cursor.close();
+            chart.setNoDataText(getResources().getString(R.string.msg_no_chart_data_available));
+            chart.setNoDataTextColor(getResources().getColor(R.color.colorRED));
             chart.clear();
             return;
         }

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class SmokingDatabaseHelper extends SQLiteOpenHelper
 {
     /**
-     * Only the context from the first call is kept for the life of the process; later calls ignore
-     * their argument.
+     * Created from the application context of the first call and kept for the life of the process;
+     * later calls ignore their argument.
      */
     private static SmokingDatabaseHelper instance;
 
@@ -22,7 +22,7 @@ public class SmokingDatabaseHelper extends SQLiteOpenHelper
     {
         if(instance == null)
         {
-            instance = new SmokingDatabaseHelper(context);
+            instance = new SmokingDatabaseHelper(context.getApplicationContext());
         }
 
         return instance;
