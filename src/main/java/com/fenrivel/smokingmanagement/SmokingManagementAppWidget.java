@@ -31,18 +31,15 @@ public class SmokingManagementAppWidget extends AppWidgetProvider {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                              int appWidgetId) {
 
-        // 위젯의 쉐어드 설정값을 읽기 위해 Context를 초기화함
-        Context widgetContext = context;
-
         // RemoteViews
-        RemoteViews views = new RemoteViews(widgetContext.getPackageName(), R.layout.smoking_management_app_widget);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.smoking_management_app_widget);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(widgetContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Calendar curTime = Calendar.getInstance(), nextCycleTime = Calendar.getInstance();
-        // processOnWidget is true when the int "pref_widget_refresh" is non-zero, and isMyWidget
+        // widgetRefresh is true when the int "pref_widget_refresh" is non-zero, and processOnWidget
         // comes from "pref_process_on_widget". Both must be true for the dialog click below.
-        boolean processOnWidget = (sp.getInt("pref_widget_refresh", 0) != 0);
-        boolean isMyWidget = sp.getBoolean("pref_process_on_widget", false);
+        boolean widgetRefresh = (sp.getInt("pref_widget_refresh", 0) != 0);
+        boolean processOnWidget = sp.getBoolean("pref_process_on_widget", false);
 
         curTime.setTimeInMillis(System.currentTimeMillis());
         // With no stored cycle time the default equals curTime, so the compare below is not -1 and
@@ -80,26 +77,26 @@ public class SmokingManagementAppWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.tvNextCycleTime, String.format("%02d:%02d:%02d", nextCycleTime.get(Calendar.HOUR_OF_DAY), nextCycleTime.get(Calendar.MINUTE), nextCycleTime.get(Calendar.SECOND)));
 
         // 위젯의 액티비티 링크 버튼을 클릭했을 때, 액티비티 화면으로 이동함
-        Intent intent = new Intent(widgetContext, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 with equal MainActivity intents, here and below, resolves to the same
         // PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.ibShowActivity, pendingIntent);
 
         // 위젯 전체 레이아웃에 대한 클릭 이벤트를 설정함
-        if (isMyWidget && processOnWidget) {
+        if (processOnWidget && widgetRefresh) {
             // 위젯을 클릭했을 때 위젯에서 직접 처리하도록 설정된 경우
             // 다이얼로그 화면에서 흡연/금연 기록 처리함
-            intent = new Intent(widgetContext, DialogActivityForAppWidget.class);
-            PendingIntent pendingIntentSmoking = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+            intent = new Intent(context, DialogActivityForAppWidget.class);
+            PendingIntent pendingIntentSmoking = PendingIntent.getActivity(context, 0, intent, 0);
             views.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentSmoking);
             // The separate activity button is only shown when the layout click opens the dialog.
             // Otherwise the layout itself already opens MainActivity.
             views.setInt(R.id.ibShowActivity, "setVisibility", View.VISIBLE);
         } else {
             // 다이얼로그 화면이 아니라 흡연관리 메인 화면으로 이동함
-            intent = new Intent(widgetContext, MainActivity.class);
-            PendingIntent pendingIntentNoSmoking = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+            intent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntentNoSmoking = PendingIntent.getActivity(context, 0, intent, 0);
             views.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentNoSmoking);
             views.setInt(R.id.ibShowActivity, "setVisibility", View.GONE);
         }

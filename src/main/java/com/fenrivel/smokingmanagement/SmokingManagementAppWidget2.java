@@ -27,11 +27,8 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                              int appWidgetId) {
 
-        // 위젯의 쉐어드 설정값을 읽기 위해 Context를 초기화함
-        Context widgetContext = context;
-
         // 설정값을 로딩함
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(widgetContext);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         // 현재 시간을 구함
         Calendar curTime = Calendar.getInstance();
@@ -44,9 +41,9 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
         lastSmokingTime.set(Calendar.MILLISECOND, 0);
 
         // 날짜가 바뀌었으면 오늘 날짜의 흡연수 및 위반횟수를 초기화함
-        Integer dayOfYear = sp.getInt("pref_day_of_year", 0);
-        boolean processOnWidget = (sp.getInt("pref_widget_refresh", 0) != 0);
-        boolean isMyWidget = sp.getBoolean("pref_process_on_widget", false);
+        int dayOfYear = sp.getInt("pref_day_of_year", 0);
+        boolean widgetRefresh = (sp.getInt("pref_widget_refresh", 0) != 0);
+        boolean processOnWidget = sp.getBoolean("pref_process_on_widget", false);
 
         // The default 0 never equals a real DAY_OF_YEAR (1 to 366), so the first run always stores
         // today and zeroes the counts. Only the day of year is compared, not the year.
@@ -66,18 +63,18 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
         RemoteViews views;
         // The stop-smoking layout also needs "pref_widget_refresh" to be non-zero. Otherwise the
         // normal layout is shown however long ago the last smoking was.
-        if (days >= 1 && processOnWidget) {
-            views = new RemoteViews(widgetContext.getPackageName(), R.layout.smoking_management_app_widget2_stop_smoking);
+        if (days >= 1 && widgetRefresh) {
+            views = new RemoteViews(context.getPackageName(), R.layout.smoking_management_app_widget2_stop_smoking);
             views.setTextViewText(R.id.tvDays, String.valueOf(days));
             // In this layout the clock text shows the time of day of the last smoking.
             views.setTextViewText(R.id.tvNextCycleTime, String.format("%02d:%02d:%02d", lastSmokingTime.get(Calendar.HOUR_OF_DAY), lastSmokingTime.get(Calendar.MINUTE), lastSmokingTime.get(Calendar.SECOND)));
 
-            Intent intent = new Intent(widgetContext, MainActivity.class);
-            PendingIntent pendingIntentSmoking = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+            Intent intent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntentSmoking = PendingIntent.getActivity(context, 0, intent, 0);
             // This layout only wires the whole area, and it always opens MainActivity.
             views.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentSmoking);
         } else {
-            views = new RemoteViews(widgetContext.getPackageName(), R.layout.smoking_management_app_widget2);
+            views = new RemoteViews(context.getPackageName(), R.layout.smoking_management_app_widget2);
 
             // 금연/가능한흡연 여부를 확인함
             Calendar nextCycleTime = Calendar.getInstance();
@@ -86,7 +83,7 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
                 // 위젯 배경을 금연 배경 이미지로 설정함
                 views.setInt(R.id.relativeLayout, "setBackgroundResource",
                         R.drawable.no_smoking_button_app_widget2);
-                views.setTextColor(R.id.tvNextCycleTime, widgetContext.getResources().getColor(R.color.colorNoSmoking));
+                views.setTextColor(R.id.tvNextCycleTime, context.getResources().getColor(R.color.colorNoSmoking));
 
                 views.setInt(R.id.ibShowActivity, "setBackgroundResource",
                         R.drawable.show_activity_no_smoking_button);
@@ -94,7 +91,7 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
                 // 위젯 버튼의 배경을 가능한흡연 배경 이미지로 설정함
                 views.setInt(R.id.relativeLayout, "setBackgroundResource",
                         R.drawable.possible_smoking_button_app_widget2);
-                views.setTextColor(R.id.tvNextCycleTime, widgetContext.getResources().getColor(R.color.colorPossibleSmoking));
+                views.setTextColor(R.id.tvNextCycleTime, context.getResources().getColor(R.color.colorPossibleSmoking));
 
                 views.setInt(R.id.ibShowActivity, "setBackgroundResource",
                         R.drawable.show_activity_possible_smoking_button);
@@ -114,22 +111,22 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
             views.setTextViewText(R.id.tvNextCycleTime, String.format("%02d:%02d:%02d", nextCycleTime.get(Calendar.HOUR_OF_DAY), nextCycleTime.get(Calendar.MINUTE), nextCycleTime.get(Calendar.SECOND)));
 
             // 액티비티 링크 버튼을 클릭했을 때, 액티비티 화면으로 이동함
-            Intent intent = new Intent(widgetContext, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+            Intent intent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             views.setOnClickPendingIntent(R.id.ibShowActivity, pendingIntent);
 
             // 버튼 전체 레이아웃에 대한 클릭 이벤트를 설정함
-            if (isMyWidget && processOnWidget) {
+            if (processOnWidget && widgetRefresh) {
                 // 위젯을 클릭했을 때 위젯에서 직접 처리하도록 설정된 경우
                 // 다이얼로그 화면에서 흡연/금연 기록 처리함
-                intent = new Intent(widgetContext, DialogActivityForAppWidget.class);
-                PendingIntent pendingIntentSmoking = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+                intent = new Intent(context, DialogActivityForAppWidget.class);
+                PendingIntent pendingIntentSmoking = PendingIntent.getActivity(context, 0, intent, 0);
                 views.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentSmoking);
                 views.setInt(R.id.ibShowActivity, "setVisibility", View.VISIBLE);
             } else {
                 // 다이얼로그 화면이 아니라 흡연관리 메인 화면으로 이동함
-                intent = new Intent(widgetContext, MainActivity.class);
-                PendingIntent pendingIntentNoSmoking = PendingIntent.getActivity(widgetContext, 0, intent, 0);
+                intent = new Intent(context, MainActivity.class);
+                PendingIntent pendingIntentNoSmoking = PendingIntent.getActivity(context, 0, intent, 0);
                 views.setOnClickPendingIntent(R.id.relativeLayout, pendingIntentNoSmoking);
                 views.setInt(R.id.ibShowActivity, "setVisibility", View.GONE);
             }
