@@ -128,10 +128,10 @@ public class DailyCountAdapter
         public ItemViewHolder(View view) {
             super(view);
             rootView = view;
-            dateView = (TextView) view.findViewById(R.id.tvDate);
-            smokingView = (TextView) view.findViewById(R.id.tvSmoking);
+            dateView = view.findViewById(R.id.tvDate);
+            smokingView = view.findViewById(R.id.tvSmoking);
             smokingView.setTextColor(Color.BLUE);
-            violationView = (TextView) view.findViewById(R.id.tvViolation);
+            violationView = view.findViewById(R.id.tvViolation);
             violationView.setTextColor(Color.RED);
         }
 

@@ -41,7 +41,7 @@ public class DailyCountGraphFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dailycountgraph, container, false);
 
-        chart = (LineChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
 
         drawChart();
 
@@ -100,8 +100,8 @@ public class DailyCountGraphFragment extends Fragment {
 
             // The x value is epoch milliseconds rounded to float, which gives about two minutes of
             // resolution. The month.day labels hide this.
-            smokingEntries.add(new Entry((long) entryDate.getTimeInMillis(), smoking));
-            violationEntries.add(new Entry((long) entryDate.getTimeInMillis(), violation));
+            smokingEntries.add(new Entry(entryDate.getTimeInMillis(), smoking));
+            violationEntries.add(new Entry(entryDate.getTimeInMillis(), violation));
         }
 
         cursor.close();

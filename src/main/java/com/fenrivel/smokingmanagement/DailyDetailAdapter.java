@@ -131,14 +131,14 @@ public class DailyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(view);
 
             rootView = view;
-            timeText = (TextView) view.findViewById(R.id.tvTime);
-            intervalText = (TextView)view.findViewById(R.id.tvInterval);
+            timeText = view.findViewById(R.id.tvTime);
+            intervalText = view.findViewById(R.id.tvInterval);
             // Colours are set once per holder: interval in blue and cycle in red, matching the bar
             // and line colours in the graph.
             intervalText.setTextColor(Color.BLUE);
-            cycleText = (TextView)view.findViewById(R.id.tvCycle);
+            cycleText = view.findViewById(R.id.tvCycle);
             cycleText.setTextColor(Color.RED);
-            differenceText = (TextView)view.findViewById(R.id.tvDifference);
+            differenceText = view.findViewById(R.id.tvDifference);
         }
 
         @Override

@@ -48,7 +48,7 @@ public class DailyDetailGraphFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_daily_detail_graph, container, false);
 
-        chart = (CombinedChart)view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
         // Bars are drawn first so the line stays visible on top of them.
         chart.setDrawOrder(new CombinedChart.DrawOrder[] {
             CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE
@@ -63,7 +63,7 @@ public class DailyDetailGraphFragment extends Fragment
     {
         // The date comes from the activity's btnDate text. The year is read from characters 0-3,
         // the month from 5-6 and the day from 8 to the end; any other layout makes parseInt throw.
-        Button       btDate = (Button) getActivity().findViewById(R.id.btnDate);
+        Button       btDate = getActivity().findViewById(R.id.btnDate);
         String       strDate = btDate.getText().toString();
         Long         previousSmokingTime = 0L;
         List<Entry> lineEntries = new ArrayList<>();

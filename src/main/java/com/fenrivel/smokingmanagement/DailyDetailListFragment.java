@@ -77,7 +77,7 @@ public class DailyDetailListFragment extends Fragment
     public void loadList()
     {
         List<ExtendedSmokingEntry> items  = new ArrayList<>();
-        Button        btDate = (Button) getActivity().findViewById(R.id.btnDate);
+        Button        btDate = getActivity().findViewById(R.id.btnDate);
         String        strDate = btDate.getText().toString();
         Long          previousSmokingTime = 0L;
         Calendar      previousCal = Calendar.getInstance();

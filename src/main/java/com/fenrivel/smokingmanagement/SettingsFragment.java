@@ -16,7 +16,7 @@ public class SettingsFragment extends PreferenceFragment
 
         // The key must match the one in pref_setting. If it is missing, findPreference returns
         // null and the next calls throw.
-        Preference preference=(Preference)getPreferenceScreen().findPreference("pref_process_on_widget");
+        Preference preference=getPreferenceScreen().findPreference("pref_process_on_widget");
 
         // Only ever enabled here, never disabled, so otherwise the state comes from the XML.
         if(SmokingTracker.isActive())
