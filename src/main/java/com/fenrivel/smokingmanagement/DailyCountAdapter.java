@@ -31,7 +31,7 @@ public class DailyCountAdapter
     }
 
     private boolean isHeaderPosition(int position) {
-        return position == 0 ? true : false;
+        return position == 0;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class DailyDetailGraphFragment extends Fragment
         // the month from 5-6 and the day from 8 to the end; any other layout makes parseInt throw.
         Button       btDate = getActivity().findViewById(R.id.btnDate);
         String       strDate = btDate.getText().toString();
-        Long         previousSmokingTime = 0L;
+        long         previousSmokingTime = 0L;
         List<Entry> lineEntries = new ArrayList<>();
         List<BarEntry> barEntries = new ArrayList<>();
         Calendar    previousCal = Calendar.getInstance();

@@ -79,7 +79,7 @@ public class DailyDetailListFragment extends Fragment
         List<ExtendedSmokingEntry> items  = new ArrayList<>();
         Button        btDate = getActivity().findViewById(R.id.btnDate);
         String        strDate = btDate.getText().toString();
-        Long          previousSmokingTime = 0L;
+        long          previousSmokingTime = 0L;
         Calendar      previousCal = Calendar.getInstance();
 
         previousCal.set(Integer.parseInt(strDate.substring(0, 4)),

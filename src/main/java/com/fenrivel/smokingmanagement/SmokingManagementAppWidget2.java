@@ -106,7 +106,7 @@ public class SmokingManagementAppWidget2 extends AppWidgetProvider {
             int violationCount = sp.getInt("pref_cycle_violation", 0);
             // The violation count is appended as "/N" and left empty when zero, so 5 smokes with 2
             // violations read "5" then "/2".
-            views.setTextViewText(R.id.tvViolation, (violationCount != 0 ? "/" + String.valueOf(violationCount) : ""));
+            views.setTextViewText(R.id.tvViolation, (violationCount != 0 ? "/" + violationCount : ""));
 
             views.setTextViewText(R.id.tvNextCycleTime, String.format("%02d:%02d:%02d", nextCycleTime.get(Calendar.HOUR_OF_DAY), nextCycleTime.get(Calendar.MINUTE), nextCycleTime.get(Calendar.SECOND)));
 
